@@ -1,0 +1,19 @@
+package com.meldavan.container.ui
+
+import android.view.View
+import android.widget.TextView
+import kotlin.jvm.internal.Ref
+
+class SingleClickListener(private val lastClickTime: Ref.LongRef, private val activity: ContainerActivity) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        if (System.currentTimeMillis() - lastClickTime.element < 500) {
+            return
+        }
+        lastClickTime.element = System.currentTimeMillis()
+        val view = v as TextView
+        activity.hideSplashImage()
+        activity.splashScope.cancel()
+    }
+
+}

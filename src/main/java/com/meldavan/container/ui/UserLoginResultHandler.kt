@@ -1,0 +1,47 @@
+package com.meldavan.container.ui
+
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.LogUtils
+import com.meldavan.container.bean.RegisterFailed
+import okhttp3.Response
+
+class UserLoginResultHandler(private val response: Response?, private val activity: ContainerActivity) {
+
+    fun handle(){
+        response?.let {
+            try {
+                val responseBody = response.body?.string() ?: ""
+                var message = ""
+                if (!response.isSuccessful && responseBody.isNotEmpty()) {
+                    LogUtils.d("userLoginResult $response")
+                    message =
+                        GsonUtils.fromJson(
+                            responseBody,
+                            RegisterFailed::class.java
+                        ).message
+                }
+                val json = GsonUtils.fromJson(responseBody, MutableMap::class.java) as Map<String, Any>
+                val responseData = mapOf(
+                    "event" to "user-login-result",
+                    "data" to mapOf(
+                        "status" to (if (response.code == 200) "success" else "failed"),
+                        "message" to message,
+                        "response" to json
+                    )
+                )
+                // 将数据转换为JSON字符串
+                val jsonResponse = GsonUtils.toJson(responseData)
+                // 调用JavaScript的transferData函数
+                val jsCode = "transferData(${GsonUtils.toJson(jsonResponse)});"
+                LogUtils.d("jsCode $jsCode")
+                activity.runOnUiThread {
+                    activity.webView.evaluateJavascript(jsCode) { result ->
+                        LogUtils.d("loginAccount>>> $result")
+                    }
+                }
+            } catch (ignored: Exception) {
+                LogUtils.e(ignored.message.toString())
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.meldavan.container.ui.dialog.versions
+
+import android.view.View
+import android.widget.TextView
+import kotlin.jvm.internal.Ref
+
+/**
+ * 退出按钮的点击事件
+ */
+class ExitClickListener(
+    private val lastClickTime: Ref.LongRef,
+    private val fragment: VersionsUpdateDialogFragment,
+): View.OnClickListener {
+    override fun onClick(v: View?) {
+        if (System.currentTimeMillis() - lastClickTime.element < 500L) {
+            return
+        }
+        lastClickTime.element = System.currentTimeMillis()
+        (v as TextView).apply {
+            fragment.onExitAppListener.invoke()
+        }
+    }
+
+}

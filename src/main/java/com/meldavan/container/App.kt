@@ -9,6 +9,7 @@ import com.drake.net.okhttp.setConverter
 import com.drake.net.okhttp.setErrorHandler
 import com.meldavan.container.convert.ErrorHandler
 import com.meldavan.container.convert.GsonConverter
+import java.net.URL
 import java.util.concurrent.TimeUnit
 
 class App : Application() {
@@ -19,7 +20,7 @@ class App : Application() {
             baseUrl = API.HOST_UPDATE
         }
         // 全局配置OkHttp
-        NetConfig.initialize(baseUrl) {
+        NetConfig.initialize(URL(baseUrl).let { it.protocol + "://" + it.host + "/" }) {
             setConverter(GsonConverter())
             setErrorHandler(ErrorHandler())
             addInterceptor(LogRecordInterceptor(true))
@@ -27,6 +28,6 @@ class App : Application() {
             connectTimeout(20, TimeUnit.SECONDS)
         }
         // 关闭日志输出
-        LogUtils.getConfig().logSwitch = false
+        LogUtils.getConfig().setLogSwitch(false)
     }
 }

@@ -61,6 +61,7 @@ import com.meldavan.container.bean.CheckUpdateBean
 import com.meldavan.container.ui.dialog.versions.showVersionsUpdateDialog
 import com.meldavan.container.ui.web.WebViewActivity
 import com.meldavan.container.ui.web.initWebView
+import com.meldavan.container.util.setOnSingleClickListener
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -83,7 +84,7 @@ class ContainerActivity : AppCompatActivity() {
 
     private lateinit var splashImage: ImageView
     private lateinit var remainSecond: TextView
-    private val viewModel: ContainerViewModel by viewModels()
+    internal val viewModel: ContainerViewModel by viewModels()
     internal lateinit var splashScope: AndroidScope
     internal lateinit var webView: WebView
     private val cacheDiskUtils = CacheDiskUtils.getInstance("cache")
@@ -127,7 +128,7 @@ class ContainerActivity : AppCompatActivity() {
                     val localVersion = cacheDiskUtils.getString("version", BuildConfig.VERSION_CODE.toString()).toInt()
                     LogUtils.d("checkVersionResult $localVersion ${it.version_num}")
                     if (localVersion < it.version_num) {
-                        showVersionsUpdateDialog(this, it) { countDownShowPopupUpdateAgain() }
+                        showVersionsUpdateDialog(it) { countDownShowPopupUpdateAgain() }
                     }
                 }
             }
@@ -202,12 +203,12 @@ class ContainerActivity : AppCompatActivity() {
 
         viewModel.loginResponse.observe(this) { res ->
             scopeNetLife(dispatcher = Dispatchers.IO) {
-                res.use { LogUtils.d("loginResponse ${it.code}") }
+                UserLoginResultHandler(res, this@ContainerActivity).handle()
             }
         }
         viewModel.registerResponse.observe(this) { res ->
             scopeNetLife(dispatcher = Dispatchers.IO) {
-                res.use { LogUtils.d("registerResponse ${it.code}") }
+                RegisterResultHandler(res, this@ContainerActivity).handle()
             }
         }
         viewModel.checkVersion()
@@ -599,10 +600,7 @@ class ContainerActivity : AppCompatActivity() {
         val baseUrl = cacheDiskUtils.getString("baseUrl")
         val captchaUrl = "$baseUrl/app-api/v/vCode?m=reg&_t=${System.currentTimeMillis()}"
         scopeNetLife(dispatcher = Dispatchers.IO) {
-            val response = Get<Response>(captchaUrl).await()
-            // keep the session cookie for the following register request
-            cookieReg = response.headers("Set-Cookie").joinToString("; ") { it.substringBefore(";") }
-            response.close()
+            ShowImageCaptchaHandler(captchaUrl, this@ContainerActivity).handle()
         }
     }
 
@@ -715,7 +713,7 @@ class ContainerActivity : AppCompatActivity() {
                     if (data.data != null) {
                         results = arrayOf(data.data!!)
                     } else {
-                        results = ClipDataWrapper.clipDataToArray(data.clipData)
+                        results = ClipDataWrapper.clipDataToArray(data.clipData).requireNoNulls()
                     }
                     mUploadMessages?.onReceiveValue(results)
                 }

@@ -25,7 +25,7 @@ class ContainerViewModel : ViewModel() {
     val loginResponse: MutableLiveData<Response?> = MutableLiveData()
     val registerResponse: MutableLiveData<Response?> = MutableLiveData()
 
-    private val cacheDiskUtils: CacheDiskUtils = CacheDiskUtils.getInstance("cache")
+    internal val cacheDiskUtils: CacheDiskUtils = CacheDiskUtils.getInstance("cache")
 
     fun getBaseDomain(url: String): String {
         val uri = Uri.parse(url)
@@ -178,7 +178,7 @@ class ContainerViewModel : ViewModel() {
      */
     fun userLogin(cookie: String, requestBody: String) {
         scopeNetLife(Dispatchers.IO) {
-            userLoginRequest(requestBody, this@ContainerViewModel, cookie)
+            ContainerViewModelUserLoginClosure(requestBody, this@ContainerViewModel, cookie).invoke(this)
         }
     }
 
@@ -187,7 +187,7 @@ class ContainerViewModel : ViewModel() {
      */
     fun userRegister(cookie: String, requestBody: String) {
         scopeNetLife(Dispatchers.IO) {
-            userRegisterRequest(requestBody, this@ContainerViewModel, cookie)
+            ContainerViewModelUserRegisterClosure(requestBody, this@ContainerViewModel, cookie).invoke(this)
         }
     }
 }

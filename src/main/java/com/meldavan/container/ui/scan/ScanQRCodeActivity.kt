@@ -57,7 +57,7 @@ class ScanQRCodeActivity : ScanCodeActivity() {
 
         val result: String = ScanCodeConfig.scanningImage(this as Activity?, uri)
         if (URLUtil.isNetworkUrl(result)) {
-            startWeb(this, result)
+            startWeb(result)
         } else {
             ToastUtils.showShort("无效URL，无法打开")
         }

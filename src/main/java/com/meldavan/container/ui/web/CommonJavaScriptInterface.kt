@@ -27,6 +27,8 @@ import com.drake.net.component.Progress
 import com.drake.net.interfaces.ProgressListener
 import com.drake.net.utils.scope
 import com.meldavan.container.ui.ContainerActivity
+import com.meldavan.container.ui.scan.startScanQrCode
+import com.meldavan.container.ui.web.updateInner as runUpdate
 
 import java.io.File
 
@@ -135,6 +137,7 @@ open class CommonJavaScriptInterface(val webView: WebView?, private val activity
 
     @JavascriptInterface
     open fun hideSplash() {
+        activity?.runOnUiThread { (activity as ContainerActivity).hideSplashImage() }
     }
 
     @JavascriptInterface
@@ -166,6 +169,7 @@ open class CommonJavaScriptInterface(val webView: WebView?, private val activity
     @JavascriptInterface
     open fun rotate(isLandscape: Boolean) {
         LogUtils.d("旋转 $isLandscape")
+        activity?.runOnUiThread { if (isLandscape) ScreenUtils.setLandscape(activity) else ScreenUtils.setPortrait(activity) }
     }
 
     @JavascriptInterface
@@ -231,6 +235,7 @@ open class CommonJavaScriptInterface(val webView: WebView?, private val activity
 
     @JavascriptInterface
     open fun scan() {
+        activity?.let { startScanQrCode(it) }
     }
 
     @JavascriptInterface
@@ -249,7 +254,7 @@ open class CommonJavaScriptInterface(val webView: WebView?, private val activity
 
     private fun updateInner(url: String) {
         scope {
-            runUpdate(url, this@CommonJavaScriptInterface)
+            runUpdate(url)
         }
     }
 

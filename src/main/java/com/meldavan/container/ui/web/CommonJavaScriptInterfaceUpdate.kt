@@ -17,7 +17,7 @@ internal suspend fun CommonJavaScriptInterface.updateInner(url: String) {
             if (versionInfo.toInt()>=it.data.version_num){
                 ToastUtils.showShort("当前为最新版本:v" + it.data.version)
             }else{
-                downloadZip(it.data.download, it.data.version)
+                downloadZip(it.data.download, it.data.version_num.toString())
             }
         }
     }

@@ -23,9 +23,10 @@ import com.meldavan.container.util.setOnSingleClickListener
 import com.meldavan.container.util.stringBuild
 import java.io.File
 import java.net.URL
+import kotlin.jvm.internal.Ref
 
 class VersionsUpdateDialogFragment : BaseDialogFragment<DialogVersionsUpdateBinding>(R.layout.dialog_versions_update) {
-    private val cacheDiskUtils: CacheDiskUtils = CacheDiskUtils.getInstance("cache")
+    internal val cacheDiskUtils: CacheDiskUtils = CacheDiskUtils.getInstance("cache")
     lateinit var onClosePopup: () -> Unit
     lateinit var onExitAppListener: () -> Unit
     override fun init() {
@@ -44,29 +45,13 @@ class VersionsUpdateDialogFragment : BaseDialogFragment<DialogVersionsUpdateBind
         val bean = parcelable as CheckUpdateBean
         this.binding.also {
             it.bean = bean
-            if (bean.is_force() == 1) {
+            if (bean.is_force == 1) {
                 binding.dismiss.visibility = View.GONE
                 binding.exit.visibility = View.VISIBLE
                 //设置点击物理返回键退出不消失
                 dialog?.setCancelable(false)
             }
-            it.update.setOnSingleClickListener {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    if (!Environment.isExternalStorageManager()) {
-                        requireActivity().startActivity(Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION))
-                    } else {
-                        if (bean.update_type() == 1) {
-                            //TODO 下载apk的网址是否需要加baseurl
-                            downloadApk(bean.app_version()!!, bean.r(), bean.version_code()!!)
-                        }
-                    }
-                } else {
-                    if (bean.update_type() == 1) {
-                        //TODO 下载apk的网址是否需要加baseurl
-                        downloadApk(bean.app_version()!!, bean.r(), bean.version_code()!!)
-                    }
-                }
-            }
+            it.update.setOnClickListener(UpdateClickListener(Ref.LongRef(), bean, this@VersionsUpdateDialogFragment))
             it.exit.setOnSingleClickListener {
                 dismiss()
                 onExitAppListener()
@@ -75,7 +60,7 @@ class VersionsUpdateDialogFragment : BaseDialogFragment<DialogVersionsUpdateBind
     }
 
     //取完整网址的协议和主机部分
-    private fun getBaseUrl(fullUrl: String): String {
+    internal fun getBaseUrl(fullUrl: String): String {
         val url = URL(fullUrl)
         return url.protocol + "://" + url.host + "/"
     }
@@ -83,7 +68,7 @@ class VersionsUpdateDialogFragment : BaseDialogFragment<DialogVersionsUpdateBind
     /**
      * 下载安装包更新
      */
-    private fun downloadApk(fileName: String, apkUrl: String, version: Int) {
+    internal fun downloadApk(fileName: String, apkUrl: String, version: Int) {
         if (activity == null) return
         scope {
             //获取APK文件
@@ -127,26 +112,9 @@ class VersionsUpdateDialogFragment : BaseDialogFragment<DialogVersionsUpdateBind
         }
     }
 
-    private fun downloadZip(zipUrl: String, version: Int) {
+    internal fun downloadZip(zipUrl: String, version: Int) {
         if (activity == null) return
-        scope {
-            //获取H5压缩包后的资源文件
-            val h5Zip = Get<File>(zipUrl) {
-                setDownloadDir(requireActivity().filesDir)
-                //文件名存在重复的话，自动添加(1) (2)  false：不会
-                setDownloadFileNameConflict(false)
-                addDownloadListener(object : ProgressListener() {
-                    override fun onProgress(p: Progress) {
-                        requireActivity().runOnUiThread {
-                            binding.update.isEnabled = p.progress() == 100
-                            binding.update.text = stringBuild(p.progress(), "%")
-                            if (p.progress() == 100) ToastUtils.showShort("更新完成")
-                        }
-                    }
-                })
-            }.await()
-            cacheDiskUtils.put("version", version.toString())
-        }
+        scope { unzipUpdate(this, zipUrl, version) }
     }
 
     override fun getDialogHeight() = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 420f, Resources.getSystem().displayMetrics).toInt()

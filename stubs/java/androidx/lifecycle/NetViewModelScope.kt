@@ -1,6 +1,4 @@
-// Stand-in for the Net library (com.drake.net), written for this project because no
-// package registry reachable here serves it. Only the members this app calls are provided.
-// It lives in package androidx.lifecycle because the app imports androidx.lifecycle.scopeNetLife.
+// Stand-in for the Net library (com.drake.net), which no package registry reachable here serves; Net puts this in androidx.lifecycle.
 package androidx.lifecycle
 
 import com.drake.net.scope.AndroidScope
@@ -9,11 +7,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 
-/** Runs [block] in a new scope that is cancelled when this ViewModel is cleared. */
-fun ViewModel.scopeNetLife(
-    dispatcher: CoroutineDispatcher = Dispatchers.Main,
-    block: suspend CoroutineScope.() -> Unit
-): AndroidScope =
-    AndroidScope(dispatcher = dispatcher, parent = viewModelScope.coroutineContext[Job])
-        .launch(block)
-        .finishWhenIdle()
+/** Runs [block] in a new scope cancelled when this ViewModel is cleared. */
+fun ViewModel.scopeNetLife(dispatcher: CoroutineDispatcher = Dispatchers.Main, block: suspend CoroutineScope.() -> Unit): AndroidScope =
+    AndroidScope(dispatcher = dispatcher, parent = viewModelScope.coroutineContext[Job]).start(block)

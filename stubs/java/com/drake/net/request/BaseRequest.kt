@@ -1,91 +1,73 @@
-// Stand-in for the Net library (com.drake.net), written for this project because no
-// package registry reachable here serves it. Only the members this app calls are provided.
+// Stand-in for the Net library (com.drake.net), which no package registry reachable here serves.
 package com.drake.net.request
 
 import com.drake.net.NetConfig
 import com.drake.net.convert.NetConverter
 import com.drake.net.interfaces.ProgressListener
 import java.io.File
+import kotlin.reflect.KType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
-/** Describes one request: its URL, method, tags and download settings, on top of an OkHttp builder. */
+enum class Method { GET }
+
+/** One request on top of an OkHttp builder; the built Request carries it as its BaseRequest tag. */
 abstract class BaseRequest {
+    internal var url = NetConfig.host
+    internal var group: Any? = null
+    internal var downloadDir = File(System.getProperty("java.io.tmpdir"))
+    internal var downloadFileName: String? = null
+    internal var downloadConflictRename = false
+    internal val downloadListeners = ArrayList<ProgressListener>()
 
-    /** Full URL of the request (see [setPath]). */
-    var url: String = NetConfig.host
-        protected set
+    var method = Method.GET
+    var okHttpRequest: Request.Builder = Request.Builder()
+    var okHttpClient: OkHttpClient = NetConfig.okHttpClient
+    var converter: NetConverter = NetConfig.converter
 
-    /** HTTP method. */
-    open var method: Method = Method.GET
-
-    /** The OkHttp builder the request is built from; headers and tags may be added to it directly. */
-    open var okHttpRequest: Request.Builder = Request.Builder()
-
-    /** Client that executes the request. */
-    open var okHttpClient: OkHttpClient = NetConfig.okHttpClient
-
-    /** Converter of the response; NetConfig.converter unless set. */
-    open var converter: NetConverter = NetConfig.converter
-
-    internal val download = DownloadSettings()
-
-    /** An absolute http(s) URL is used as is; anything else is appended to NetConfig.host with one '/'. */
-    open fun setPath(path: String?) {
-        val p = path.orEmpty().trim()
-        url = if (p.startsWith("http://", ignoreCase = true) || p.startsWith("https://", ignoreCase = true)) {
-            p
-        } else {
-            val host = NetConfig.host.trim()
-            when {
-                p.isEmpty() -> host
-                host.isEmpty() -> p
-                else -> host.trimEnd('/') + "/" + p.trimStart('/')
-            }
-        }
+    /** An absolute http(s) URL is used as is; anything else is appended to NetConfig.host. */
+    fun setPath(path: String?) {
+        val p = path.orEmpty()
+        url = if (p.startsWith("http://", true) || p.startsWith("https://", true)) p
+        else NetConfig.host.trimEnd('/') + "/" + p.trimStart('/')
     }
 
-    /** Group of the request (kept as a request tag). */
-    open fun setGroup(id: Any?) {
-        okHttpRequest.tag(NetTag.Group::class.java, id?.let { NetTag.Group(it) })
+    fun setGroup(id: Any?) {
+        group = id
     }
 
-    /** Plain OkHttp tag of the request (Request.tag()). */
-    open fun tag(tag: Any?) {
+    /** Plain OkHttp tag (Request.tag()). */
+    fun tag(tag: Any?) {
         okHttpRequest.tag(tag)
     }
 
-    /** Folder the downloaded file is written to. */
-    open fun setDownloadDir(dir: File) {
-        download.dir = dir
+    fun setDownloadDir(dir: File) {
+        downloadDir = dir
     }
 
-    open fun setDownloadDir(dir: String) {
-        download.dir = File(dir)
+    /** Name of the downloaded file; else the last segment of the URL path. */
+    fun setDownloadFileName(name: String?) {
+        downloadFileName = name
     }
 
-    /** Name of the downloaded file; else the Content-Disposition file name, else the URL's last segment. */
-    open fun setDownloadFileName(name: String?) {
-        download.fileName = name
+    /** true: a taken name becomes name(1).ext, name(2).ext...; false: the file is replaced. */
+    fun setDownloadFileNameConflict(enabled: Boolean = true) {
+        downloadConflictRename = enabled
     }
 
-    /** true: an existing file of the same name is kept and the new one gets "(1)", "(2)"...; false: it is replaced. */
-    open fun setDownloadFileNameConflict(enabled: Boolean = true) {
-        download.conflictRename = enabled
+    fun addDownloadListener(listener: ProgressListener) {
+        downloadListeners.add(listener)
     }
 
-    /** Listener of the download progress (called on the downloading thread). */
-    open fun addDownloadListener(listener: ProgressListener) {
-        download.listeners.add(listener)
-    }
-
-    /** Builds the OkHttp request, carrying converter and download settings as tags. */
-    open fun buildRequest(): Request {
-        return okHttpRequest
-            .method(method.name, null)
-            .url(url)
-            .tag(NetTag.Converter::class.java, NetTag.Converter(converter))
-            .tag(DownloadSettings::class.java, download)
-            .build()
-    }
+    fun buildRequest(): Request =
+        okHttpRequest.method(method.name, null).url(url).tag(BaseRequest::class.java, this).build()
 }
+
+/** A request whose parameters all go in the URL (GET). */
+open class UrlRequest : BaseRequest()
+
+/** Records the type the response is converted to. */
+fun Request.Builder.setKType(type: KType): Request.Builder = tag(KType::class.java, type)
+
+/** Converter of the request that built this one, else NetConfig.converter. */
+fun Request.converter(): NetConverter = tag(BaseRequest::class.java)?.converter ?: NetConfig.converter

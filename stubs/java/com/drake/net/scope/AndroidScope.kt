@@ -1,84 +1,54 @@
-// Stand-in for the Net library (com.drake.net), written for this project because no
-// package registry reachable here serves it. Only the members this app calls are provided.
+// Stand-in for the Net library (com.drake.net), which no package registry reachable here serves.
 package com.drake.net.scope
 
-import com.drake.net.NetConfig
-import com.drake.net.NetLog
-import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.cancellation.CancellationException
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import kotlinx.coroutines.CompletableJob
+import com.drake.net.NetConfig
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.launch as launchCoroutine
+import kotlinx.coroutines.launch
 
 /**
- * Coroutine scope for UI code. Its coroutines run on [dispatcher]; exceptions they don't
- * catch go to NetConfig.errorHandler (cancellations are ignored) instead of crashing the app.
- * With a [lifecycleOwner] the scope cancels itself when [lifeEvent] happens (or at once if the
- * lifecycle is already destroyed); the owner's lifecycle must be touched on the main thread.
- * With a [parent] job the scope is also cancelled with that job.
+ * Scope whose uncaught exceptions go to NetConfig.errorHandler. With a [lifecycleOwner] it is cancelled
+ * at [lifeEvent] (or on destroy); with a [parent] job, together with that job.
  */
 open class AndroidScope(
     lifecycleOwner: LifecycleOwner? = null,
     lifeEvent: Lifecycle.Event = Lifecycle.Event.ON_DESTROY,
-    val dispatcher: CoroutineDispatcher = Dispatchers.Main,
+    dispatcher: CoroutineDispatcher = Dispatchers.Main,
     parent: Job? = null
 ) : CoroutineScope {
+    private val job = SupervisorJob(parent)
 
-    internal val scopeJob: CompletableJob = SupervisorJob(parent)
-
-    private val exceptionHandler = CoroutineExceptionHandler { _, e -> handleError(e) }
-
-    override val coroutineContext: CoroutineContext = dispatcher + scopeJob + exceptionHandler
+    override val coroutineContext: CoroutineContext = dispatcher + job +
+        CoroutineExceptionHandler { _, e -> if (e !is CancellationException) NetConfig.errorHandler.onError(e) }
 
     init {
-        lifecycleOwner?.lifecycle?.let { lifecycle ->
-            if (lifecycle.currentState == Lifecycle.State.DESTROYED) {
-                cancel()
-            } else {
-                lifecycle.addObserver(object : LifecycleEventObserver {
-                    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
-                        if (event == lifeEvent || event == Lifecycle.Event.ON_DESTROY) {
-                            source.lifecycle.removeObserver(this)
-                            cancel()
-                        }
-                    }
-                })
-            }
+        val lifecycle = lifecycleOwner?.lifecycle
+        if (lifecycle?.currentState == Lifecycle.State.DESTROYED) {
+            cancel()
+        } else {
+            lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+                if (event == lifeEvent || event == Lifecycle.Event.ON_DESTROY) cancel()
+            })
         }
     }
 
-    /** Starts [block] in this scope. */
-    open fun launch(block: suspend CoroutineScope.() -> Unit): AndroidScope {
-        launchCoroutine(block = block)
+    /** Runs [block] in this scope, which completes once it is done. */
+    internal fun start(block: suspend CoroutineScope.() -> Unit): AndroidScope {
+        launch(block = block)
+        job.complete()
         return this
     }
 
-    /** Cancels every coroutine of this scope. */
     fun cancel(cause: CancellationException? = null) {
-        scopeJob.cancel(cause)
-    }
-
-    /** Lets the scope complete (and leave its parent) once its running coroutines are done. */
-    internal fun finishWhenIdle(): AndroidScope {
-        scopeJob.complete()
-        return this
-    }
-
-    /** Called with each uncaught exception of the scope's coroutines. */
-    protected open fun handleError(e: Throwable) {
-        if (e is CancellationException) return
-        try {
-            NetConfig.errorHandler.onError(e)
-        } catch (t: Throwable) {
-            NetLog.e("NetConfig.errorHandler failed on $e", t)
-        }
+        job.cancel(cause)
     }
 }

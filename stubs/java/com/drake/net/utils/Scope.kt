@@ -1,5 +1,4 @@
-// Stand-in for the Net library (com.drake.net), written for this project because no
-// package registry reachable here serves it. Only the members this app calls are provided.
+// Stand-in for the Net library (com.drake.net), which no package registry reachable here serves.
 package com.drake.net.utils
 
 import androidx.lifecycle.Lifecycle
@@ -9,22 +8,20 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
-/** Runs [block] in a new scope bound to nothing; cancel it through the returned scope. */
-fun scope(
-    dispatcher: CoroutineDispatcher = Dispatchers.Main,
-    block: suspend CoroutineScope.() -> Unit
-): AndroidScope = AndroidScope(dispatcher = dispatcher).launch(block).finishWhenIdle()
+/** Runs [block] in a new scope bound to nothing. */
+fun scope(dispatcher: CoroutineDispatcher = Dispatchers.Main, block: suspend CoroutineScope.() -> Unit): AndroidScope =
+    AndroidScope(dispatcher = dispatcher).start(block)
 
-/** Runs [block] in a new scope cancelled at [lifeEvent] of this owner. Call on the main thread. */
+/** Runs [block] in a new scope cancelled at [lifeEvent]. Call on the main thread. */
 fun LifecycleOwner.scopeLife(
     lifeEvent: Lifecycle.Event = Lifecycle.Event.ON_DESTROY,
     dispatcher: CoroutineDispatcher = Dispatchers.Main,
     block: suspend CoroutineScope.() -> Unit
-): AndroidScope = AndroidScope(this, lifeEvent, dispatcher).launch(block).finishWhenIdle()
+): AndroidScope = AndroidScope(this, lifeEvent, dispatcher).start(block)
 
-/** Like [scopeLife], for network work. Call on the main thread. */
+/** Same as scopeLife, for network work. */
 fun LifecycleOwner.scopeNetLife(
     lifeEvent: Lifecycle.Event = Lifecycle.Event.ON_DESTROY,
     dispatcher: CoroutineDispatcher = Dispatchers.Main,
     block: suspend CoroutineScope.() -> Unit
-): AndroidScope = AndroidScope(this, lifeEvent, dispatcher).launch(block).finishWhenIdle()
+): AndroidScope = AndroidScope(this, lifeEvent, dispatcher).start(block)

@@ -40,7 +40,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import com.blankj.utilcode.util.CacheDiskUtils
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.ScreenUtils
@@ -393,7 +392,7 @@ class ContainerActivity : AppCompatActivity() {
                                     MediaStore.Images.Media.DISPLAY_NAME,
                                     System.currentTimeMillis().toString() + ".png"
                                 )
-                                values.put(MediaStore.Images.Media.MIME_TYPE, "image/*")
+                                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                                 values.put(
                                     MediaStore.Images.Media.RELATIVE_PATH,
                                     Environment.DIRECTORY_PICTURES
@@ -512,7 +511,7 @@ class ContainerActivity : AppCompatActivity() {
                     // the data URL carries the image as base64 after the comma
                     val bytes = Base64.decode(imageUrl.substringAfter(","), Base64.DEFAULT)
                     val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-                    if (ImageUtils.save2Album(bitmap, Bitmap.CompressFormat.PNG) != null) {
+                    if (MediaStore.Images.Media.insertImage(contentResolver, bitmap, "", "") != null) {
                         Toast.makeText(context, "图片保存成功", Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show()

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.net.Uri
+import android.provider.MediaStore
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 
@@ -14,7 +15,6 @@ import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.CacheDiskUtils
 import com.blankj.utilcode.util.FileUtils
-import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.ToastUtils
@@ -207,7 +207,7 @@ open class CommonJavaScriptInterface(val webView: WebView?, private val activity
         activity?.let {
             Glide.with(activity.baseContext).asBitmap().load(imageUrl).into(object : CustomTarget<Bitmap?>(){
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap?>?) {
-                    ImageUtils.save2Album(resource, if (imageUrl.endsWith(".png")) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG)
+                    MediaStore.Images.Media.insertImage(activity.contentResolver, resource, "", "")
                     ToastUtils.showShort("已保存")
                 }
 

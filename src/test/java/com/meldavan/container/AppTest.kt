@@ -1,0 +1,93 @@
+package com.meldavan.container
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import backend.Backend
+import com.blankj.utilcode.util.CacheDiskUtils
+import com.meldavan.container.ui.ContainerActivity
+import com.meldavan.container.ui.dialog.versions.VersionsUpdateDialogFragment
+import com.meldavan.container.ui.web.CommonJavaScriptInterface
+import host.Events
+import java.time.Duration
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Runs the app as the host does (StandInApp, robolectric.properties) against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var activity: ContainerActivity
+    val cache: CacheDiskUtils get() = CacheDiskUtils.getInstance("cache")
+    val app get() = shadowOf(RuntimeEnvironment.getApplication())
+    val bridge get() = shadowOf(activity.webView).getJavascriptInterface("android") as CommonJavaScriptInterface
+
+    @Before
+    fun startBackend() {
+        Events.lines.clear()
+        try {
+            Backend.start(80)
+        } catch (e: Exception) {
+            // already running
+        }
+    }
+
+    fun launch(): ContainerActivity {
+        activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        return activity
+    }
+
+    /** Launches and waits for the health check, as the page's calls to the site API do. */
+    fun launchReady() {
+        launch()
+        until { cache.getString("baseUrl") != null }
+    }
+
+    /** Runs the main looper in real time until [done]. */
+    fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out; events: ${Events.lines}" }
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+    }
+
+    fun events(name: String) = Events.lines.filter { it.startsWith("JS transferData") && it.contains(name) }
+
+    fun event(name: String) = events(name).lastOrNull()
+
+    fun dialogs() = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { texts(it.window!!.decorView) }
+
+    fun updateDialogs() = activity.supportFragmentManager.fragments.count { it is VersionsUpdateDialogFragment }
+
+    fun texts(view: View): String = when {
+        view.visibility != View.VISIBLE -> ""
+        view is ViewGroup -> (0 until view.childCount).joinToString(" ") { texts(view.getChildAt(it)) }
+        else -> (view as? TextView)?.text?.toString() ?: ""
+    }
+
+    fun toasted(text: String) = ShadowToast.getTextOfLatestToast()?.contains(text) == true ||
+        app.shownToasts.any { toast -> toast.view?.let { texts(it) }?.contains(text) == true }
+
+    fun started(activityName: String): Intent =
+        generateSequence { app.nextStartedActivity }.first { it.component?.className?.endsWith(activityName) == true }
+
+    /** Clicks the view showing [text] in the front dialog, else in [root]. */
+    fun click(text: String, root: View = activity.window.decorView) {
+        fun find(view: View): View? = if (view is TextView && view.isShown && view.text.toString() == text) view
+            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        val roots = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }.reversed() + root
+        var view = roots.firstNotNullOfOrNull { find(it) } ?: error("no view shows $text")
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}

@@ -1,8 +1,0 @@
-// Stand-in for the Net library (com.drake.net), written for this project because no
-// package registry reachable here serves it. Only the members this app calls are provided.
-package com.drake.net.request
-
-/** HTTP methods of the requests (only the ones this app sends). */
-enum class Method {
-    GET
-}

@@ -45,7 +45,6 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
-import com.drake.net.Get
 import com.drake.net.scope.AndroidScope
 import com.drake.net.utils.scopeLife
 import com.drake.net.utils.scopeNetLife
@@ -73,7 +72,6 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
-import okhttp3.Response
 
 class ContainerActivity : AppCompatActivity() {
     companion object {

@@ -3,8 +3,6 @@ package com.meldavan.container.ui.dialog.versions
 import android.content.Intent
 import android.content.res.Resources
 import android.os.Build
-import android.os.Environment
-import android.provider.Settings
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View

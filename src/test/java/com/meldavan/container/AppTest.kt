@@ -3,14 +3,14 @@ package com.meldavan.container
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import backend.Backend
 import com.blankj.utilcode.util.CacheDiskUtils
 import com.meldavan.container.ui.ContainerActivity
 import com.meldavan.container.ui.dialog.versions.VersionsUpdateDialogFragment
 import com.meldavan.container.ui.web.CommonJavaScriptInterface
 import host.Events
+import host.click
+import host.texts
 import java.time.Duration
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -64,30 +64,19 @@ abstract class AppTest {
 
     fun event(name: String) = events(name).lastOrNull()
 
-    fun dialogs() = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { texts(it.window!!.decorView) }
+    fun dialogs() = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { texts(it.window!!.decorView).joinToString(" ") }
 
     fun updateDialogs() = activity.supportFragmentManager.fragments.count { it is VersionsUpdateDialogFragment }
 
-    fun texts(view: View): String = when {
-        view.visibility != View.VISIBLE -> ""
-        view is ViewGroup -> (0 until view.childCount).joinToString(" ") { texts(view.getChildAt(it)) }
-        else -> (view as? TextView)?.text?.toString() ?: ""
-    }
-
     fun toasted(text: String) = ShadowToast.getTextOfLatestToast()?.contains(text) == true ||
-        app.shownToasts.any { toast -> toast.view?.let { texts(it) }?.contains(text) == true }
+        app.shownToasts.any { toast -> toast.view?.let { texts(it) }?.any { it.contains(text) } == true }
 
     fun started(activityName: String): Intent =
         generateSequence { app.nextStartedActivity }.first { it.component?.className?.endsWith(activityName) == true }
 
     /** Clicks the view showing [text] in the front dialog, else in [root]. */
     fun click(text: String, root: View = activity.window.decorView) {
-        fun find(view: View): View? = if (view is TextView && view.isShown && view.text.toString() == text) view
-            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        val roots = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }.reversed() + root
-        var view = roots.firstNotNullOfOrNull { find(it) } ?: error("no view shows $text")
-        while (!view.hasOnClickListeners()) view = view.parent as View
-        view.performClick()
+        click(ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }.reversed() + root, text)
         shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -14,7 +14,7 @@ class ShowImageCaptchaHandler(private val urlVCode: String, private val activity
             val clientVCode = OkHttpClient()
             val request = Request.Builder().url(urlVCode).build()
             val response = clientVCode.newCall(request).execute()
-            val cookies = response.headers.toMultimap()["set-cookie"]
+            val cookies = response.headers.toMultimap()["Set-Cookie"]
             val cookieReg2 = cookies?.get(0)
             val cookieReg = cookies?.get(1)
             activity.cookieReg = cookieReg2!!.trim() + ";" + " "+cookieReg!!.trim()

@@ -24,4 +24,4 @@ fun LifecycleOwner.scopeNetLife(
     lifeEvent: Lifecycle.Event = Lifecycle.Event.ON_DESTROY,
     dispatcher: CoroutineDispatcher = Dispatchers.Main,
     block: suspend CoroutineScope.() -> Unit
-): AndroidScope = AndroidScope(this, lifeEvent, dispatcher).start(block)
+): AndroidScope = scopeLife(lifeEvent, dispatcher, block)

@@ -5,9 +5,12 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.provider.Settings
 import android.view.View
+import backend.Backend
 import com.meldavan.container.ui.ContainerViewModel
+import java.io.File
 import java.net.ServerSocket
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -59,9 +62,20 @@ class VersionTest : AppTest() {
 
     @Test
     fun `the first alive domain becomes baseUrl and the page gets it`() {
-        launch()
-        until { event("set-base-domain")?.contains("\"apiUrl\":\"http://127.0.0.1\"") == true }
-        assertEquals("http://127.0.0.1", cache.getString("baseUrl"))
+        val data = File("target/dead-first").apply { File("stubs/backend/data").copyRecursively(this, true) }
+        data.resolve("release.properties").appendText("\nh5_api=http://127.0.0.1:9/,http://127.0.0.1/\n")
+        Backend.stop()
+        System.setProperty("backend.data", data.path)
+        try {
+            Backend.start(80)
+            launch()
+            until { event("set-base-domain")?.contains("\"apiUrl\":\"http://127.0.0.1\"") == true }
+            assertEquals("http://127.0.0.1", cache.getString("baseUrl"))
+            assertFalse(dialogs().any { it.contains("当前线路可能存在屏蔽") })
+        } finally {
+            Backend.stop()
+            System.clearProperty("backend.data")
+        }
     }
 
     @Test
@@ -80,7 +94,6 @@ class VersionTest : AppTest() {
         viewModel.pingHealthCheckBaseUrl()
         until { viewModel.healthCheck.value == true }
         assertEquals("http://127.0.0.1", cache.getString("baseUrl"))
-        assertEquals(true, viewModel.isDomainAliveNull.value)
     }
 
     @Test

@@ -69,11 +69,11 @@ class ContainerViewModel : ViewModel() {
                 } catch (e: Exception) {
                     LogUtils.e("ViewModel.healthCheck>>> ${e.message}")
                 }
+            }
 
-                if (healthCheck.value == null) {
-                    LogUtils.e("There are no alive domain!")
-                    isDomainAliveNull.value = true
-                }
+            if (healthCheck.value == null) {
+                LogUtils.e("There are no alive domain!")
+                isDomainAliveNull.value = true
             }
         }
     }

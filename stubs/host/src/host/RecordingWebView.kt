@@ -1,6 +1,6 @@
 // Host stand-in: Robolectric's WebView draws nothing and runs no page. This shadow records what the app
-// does with it (each page it loads, each JavaScript it evaluates) and, as a WebView would, tells the
-// app's WebViewClient that a loaded page has finished.
+// does with it (each page it loads, reloads or goes back to, each JavaScript it evaluates), keeps the
+// history of loaded pages and, as a WebView would, tells the app's WebViewClient that a page has finished.
 package host
 
 import android.os.Handler
@@ -21,7 +21,24 @@ class RecordingWebView : ShadowWebView() {
     @Implementation
     override fun loadUrl(url: String) {
         super.loadUrl(url)
-        Events.add("LOAD $url")
+        pushEntryToHistory(url)
+        shown("LOAD", url)
+    }
+
+    @Implementation
+    override fun reload() {
+        super.reload()
+        shown("RELOAD", originalUrl)
+    }
+
+    @Implementation
+    override fun goBack() {
+        super.goBack()
+        shown("BACK", originalUrl)
+    }
+
+    private fun shown(what: String, url: String?) {
+        Events.add("$what $url")
         Handler(Looper.getMainLooper()).post { webViewClient?.onPageFinished(realWebView, url) }
     }
 

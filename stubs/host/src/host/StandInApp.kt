@@ -7,10 +7,12 @@ import android.app.Application
 import com.blankj.utilcode.util.CacheDiskUtils
 import com.blankj.utilcode.util.Utils
 import com.meldavan.container.App
+import org.robolectric.shadows.ShadowProcess
 
 class StandInApp : Application() {
     override fun onCreate() {
         super.onCreate()
+        ShadowProcess.setPid(ProcessHandle.current().pid().toInt()) // utilcodex reads /proc/<pid>/cmdline
         Utils.init(this)
         CacheDiskUtils.getInstance("cache").put("update_api", System.getProperty("update_api", RELEASE_URL))
         App().onCreate()

@@ -6,19 +6,17 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
-import android.provider.MediaStore
 import android.util.Base64
 import android.webkit.ValueCallback
-import android.webkit.WebChromeClient
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.meldavan.container.ui.ClipDataWrapper
 import com.meldavan.container.ui.web.WebViewActivity
+import host.fileInput
+import host.installCamera
+import host.navigation
 import java.io.ByteArrayOutputStream
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -34,16 +32,8 @@ class WebViewTest : AppTest() {
     private var chosen: Array<Uri>? = null
 
     private fun choose(capture: Boolean) {
-        val params = object : WebChromeClient.FileChooserParams() {
-            override fun getMode() = MODE_OPEN
-            override fun getAcceptTypes() = arrayOf("image/*")
-            override fun isCaptureEnabled() = capture
-            override fun getTitle() = null
-            override fun getFilenameHint() = null
-            override fun createIntent() = Intent()
-        }
         chosen = emptyArray()
-        shadowOf(activity.webView).webChromeClient.onShowFileChooser(activity.webView, ValueCallback { chosen = it }, params)
+        shadowOf(activity.webView).webChromeClient.onShowFileChooser(activity.webView, ValueCallback { chosen = it }, fileInput(capture))
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -65,8 +55,7 @@ class WebViewTest : AppTest() {
         answer(Activity.RESULT_CANCELED, null)
         assertNull(chosen)
         app.grantPermissions(Manifest.permission.CAMERA)
-        shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
-            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
+        installCamera(activity)
         choose(true)
         answer(Activity.RESULT_OK, null)
         assertTrue(chosen!!.single().toString().startsWith("content://com.tiesp.container.fileprovider/"))
@@ -108,15 +97,7 @@ class WebViewTest : AppTest() {
     @Test
     fun `http links open the browser, tel and mailto open the dialer and messaging`() {
         launch()
-        val request = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("https://example.org/")
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
-        assertTrue(shadowOf(activity.webView).webViewClient.shouldOverrideUrlLoading(activity.webView, request))
+        assertTrue(shadowOf(activity.webView).webViewClient.shouldOverrideUrlLoading(activity.webView, navigation("https://example.org/")))
         assertEquals(Intent.ACTION_VIEW, app.nextStartedActivity.action)
         val browser = Robolectric.buildActivity(WebViewActivity::class.java, Intent().putExtra("url", "http://127.0.0.1/")).setup().get()
         val webView = browser.findViewById<WebView>(R.id.web_view)

@@ -3,15 +3,20 @@ package com.meldavan.container
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.core.content.FileProvider
 import backend.Backend
 import com.blankj.utilcode.util.CacheDiskUtils
 import com.meldavan.container.ui.ContainerActivity
 import com.meldavan.container.ui.dialog.versions.VersionsUpdateDialogFragment
 import com.meldavan.container.ui.web.CommonJavaScriptInterface
+import com.sun.net.httpserver.HttpServer
 import host.Events
 import host.click
 import host.texts
+import java.net.InetSocketAddress
 import java.time.Duration
+import java.util.Collections
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,15 +33,35 @@ abstract class AppTest {
     val cache: CacheDiskUtils get() = CacheDiskUtils.getInstance("cache")
     val app get() = shadowOf(RuntimeEnvironment.getApplication())
     val bridge get() = shadowOf(activity.webView).getJavascriptInterface("android") as CommonJavaScriptInterface
+    val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    private val servers = mutableListOf<HttpServer>()
 
     @Before
     fun startBackend() {
         Events.lines.clear()
+        // FileProvider keeps each authority's roots for the process; each test has its own app directories
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         try {
             Backend.start(80)
         } catch (e: Exception) {
             // already running
         }
+    }
+
+    @After
+    fun stopServers() = servers.forEach { it.stop(0) }
+
+    /** A server answering every request with [status], [body] and one cookie, recording the URIs in [requests]; its URL. */
+    fun serve(status: Int, body: String): String {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { ex ->
+            requests += ex.requestURI.toString()
+            ex.responseHeaders.add("Set-Cookie", "SESSION=only; Path=/")
+            ex.sendResponseHeaders(status, if (body.isEmpty()) -1 else body.toByteArray().size.toLong())
+            ex.responseBody.use { it.write(body.toByteArray()) }
+        }
+        servers += server.apply { start() }
+        return "http://127.0.0.1:${server.address.port}"
     }
 
     fun launch(): ContainerActivity {

@@ -12,6 +12,7 @@ import backend.Backend
 import com.meldavan.container.ui.web.WebViewActivity
 import host.Events
 import java.io.File
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -37,6 +38,9 @@ class BridgeTest : AppTest() {
         until { event("user-login-result") != null }
         return event("user-login-result")!!
     }
+
+    /** Calls the bridge as the page does, on a thread of its own. */
+    private fun onBridgeThread(call: () -> Unit) = thread { call() }.join()
 
     @Test
     fun `userLogin answers the page, failed with the server's message for a wrong password`() {
@@ -64,13 +68,44 @@ class BridgeTest : AppTest() {
         assertTrue(event("show-image-captcha")!!.contains("data:image/jpeg;base64,/9j/"))
         assertTrue(activity.cookieReg.startsWith("SESSION=") && activity.cookieReg.contains("captcha_key="))
         assertTrue(Events.has("JS document.cookie = \"SESSION="))
+        cache.put("baseUrl", serve(200, "jpeg"))
+        bridge.requireNewCaptcha()
+        until { events("show-image-captcha").size == 2 }
+        assertEquals("SESSION=only; Path=/", activity.cookieReg)
+    }
+
+    @Test
+    fun `login and register answer the page failed when the server answers no JSON or is not there`() {
+        launchReady()
+        for (base in listOf(serve(502, "Bad Gateway"), "http://127.0.0.1:9")) {
+            cache.put("baseUrl", base)
+            assertTrue(login("x", "pw1").contains("\\\"status\\\":\\\"failed\\\""))
+            Events.lines.clear()
+            bridge.userRegister("""{"account":"x","password":"pw1","companyCode":"tiesp","vCode":"AB12"}""")
+            until { event("user-register-result")?.contains("\\\"status\\\":\\\"failed\\\"") == true }
+        }
+    }
+
+    @Test
+    fun `update adds its timestamp to the URL's query and shows the server's error message or the failure`() {
+        launch()
+        cache.put("update_api", "http://127.0.0.1/missing")
+        bridge.update()
+        until { toasted("not found") }
+        cache.put("update_api", serve(502, "Bad Gateway") + "/gov/api/download?cate_id=33&update_method=2")
+        bridge.update()
+        until { toasted("HTTP 502") }
+        assertTrue(requests.single().matches(Regex(".*update_method=2&_t=\\d+")))
+        cache.put("update_api", "http://127.0.0.1:9/")
+        bridge.update()
+        until { toasted("127.0.0.1:9") }
     }
 
     @Test
     fun `hotUpdate installs a newer release, then update finds it current`() {
         launch()
         bridge.hotUpdate()
-        until { shadowOf(activity.webView).lastLoadedUrl == File(activity.filesDir, "h5_tiesp/index.html").absolutePath }
+        until { shadowOf(activity.webView).lastLoadedUrl == "file://" + File(activity.filesDir, "h5_tiesp/index.html").absolutePath }
         assertEquals("539", cache.getString("version"))
         bridge.update()
         until { toasted("当前为最新版本:v5.3.9") }
@@ -146,15 +181,16 @@ class BridgeTest : AppTest() {
         launch()
         val image = File(activity.cacheDir, "qr.png")
         image.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        bridge.saveToAlbum(image.absolutePath)
+        onBridgeThread { bridge.saveToAlbum(image.absolutePath) }
         until { toasted("已保存") }
     }
 
     @Test
     fun `finish and back close the activity, refresh reloads`() {
         launch()
-        bridge.refresh()
-        assertEquals(1, shadowOf(activity.webView).reloadInvocations)
+        onBridgeThread { bridge.refresh() }
+        assertEquals(0, shadowOf(activity.webView).reloadInvocations)
+        until { shadowOf(activity.webView).reloadInvocations == 1 }
         bridge.back()
         assertTrue(activity.isFinishing)
         launch().also { bridge.finish() }

@@ -18,6 +18,7 @@ class StartTest : AppTest() {
         assertEquals(View.VISIBLE, splash.visibility)
         assertEquals(API.INDEX_HTML, shadowOf(activity.webView).lastLoadedUrl)
         assertNotNull(bridge)
+        assertTrue(!activity.webView.settings.allowUniversalAccessFromFileURLs)
         until { activity.findViewById<android.widget.TextView>(R.id.remainSecond).text == "1s" }
         assertEquals(View.VISIBLE, splash.visibility)
         until { splash.visibility == View.GONE }
@@ -36,7 +37,7 @@ class StartTest : AppTest() {
         page.parentFile!!.mkdirs()
         page.writeText("<html></html>")
         launch()
-        assertEquals(page.absolutePath, shadowOf(activity.webView).lastLoadedUrl)
+        assertEquals("file://" + page.absolutePath, shadowOf(activity.webView).lastLoadedUrl)
     }
 
     @Test

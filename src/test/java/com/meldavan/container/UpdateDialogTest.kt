@@ -1,5 +1,6 @@
 package com.meldavan.container
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import com.meldavan.container.ui.dialog.versions.VersionsUpdateDialogFragment
@@ -46,9 +47,20 @@ class UpdateDialogTest : AppTest() {
         shownDialog()
         click("更新")
         val page = File(activity.filesDir, "h5_tiesp/index.html")
-        until { shadowOf(activity.webView).lastLoadedUrl == page.absolutePath }
+        until { shadowOf(activity.webView).lastLoadedUrl == "file://" + page.absolutePath }
         assertTrue(page.readText().contains("5.3.9"))
         assertEquals("539", cache.getString("version"))
         assertEquals(0, updateDialogs())
+    }
+
+    @Test
+    fun `更新 installs the APK instead when the zip can't be downloaded`() {
+        val bean = shownDialog().binding.bean!!
+        File(activity.filesDir, "v539.apk").writeText("apk")
+        activity.showVersionsUpdateDialog(bean.copy(download = "missing.zip", download_url = "http://127.0.0.1/v539.apk")) {}
+        until { updateDialogs() == 2 }
+        activity.supportFragmentManager.fragments.filterIsInstance<VersionsUpdateDialogFragment>().last().binding.update.performClick()
+        until { app.peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        assertTrue(app.nextStartedActivity.dataString!!.endsWith("v539.apk"))
     }
 }

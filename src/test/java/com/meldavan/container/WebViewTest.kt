@@ -9,6 +9,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.util.Base64
 import android.webkit.ValueCallback
 import android.webkit.WebView
@@ -46,6 +47,8 @@ class WebViewTest : AppTest() {
         val a = Uri.parse("content://media/1")
         val b = Uri.parse("content://media/2")
         choose(false)
+        val pick = shadowOf(activity).peekNextStartedActivityForResult().intent
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI to "image/*", pick.data to pick.type)
         answer(Activity.RESULT_OK, Intent().setData(a))
         assertArrayEquals(arrayOf(a), chosen)
         choose(false)
@@ -59,6 +62,9 @@ class WebViewTest : AppTest() {
         choose(true)
         answer(Activity.RESULT_OK, null)
         assertTrue(chosen!!.single().toString().startsWith("content://com.tiesp.container.fileprovider/"))
+        app.checkActivities(true)
+        choose(false)
+        assertNull(chosen)
     }
 
     @Test
@@ -77,6 +83,8 @@ class WebViewTest : AppTest() {
         until { toasted("图片保存成功") }
         listener.onDownloadStart("http://127.0.0.1/h5_tiesp.zip", "", "", "application/zip", 0)
         assertEquals("http://127.0.0.1/h5_tiesp.zip", app.nextStartedActivity.dataString)
+        app.checkActivities(true)
+        listener.onDownloadStart("blob:http://127.0.0.1/x", "", "", "image/png", 0)
     }
 
     @Test

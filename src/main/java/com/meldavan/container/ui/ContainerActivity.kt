@@ -1,6 +1,7 @@
 package com.meldavan.container.ui
 
 import android.Manifest
+import android.content.ActivityNotFoundException
 import android.content.BroadcastReceiver
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -228,7 +229,7 @@ class ContainerActivity : AppCompatActivity() {
 
 
         if (File(localPath).exists()) {
-            currentUrl = localPath
+            currentUrl = "file://$localPath"
         }
         webView.evaluateJavascript("document.cookie;") {
             LogUtils.d("WEB_COOKIE length " + it?.length)
@@ -329,7 +330,11 @@ class ContainerActivity : AppCompatActivity() {
             } else {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(url)
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
             }
         }
         view.setOnLongClickListener { v ->
@@ -360,7 +365,7 @@ class ContainerActivity : AppCompatActivity() {
 
 
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG)
     }
 
     private fun downloadAndSave(picUrl: String?) {
@@ -465,10 +470,12 @@ class ContainerActivity : AppCompatActivity() {
                 Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI
             )
-            i.type = "image/* video/*"
+            i.setDataAndType(i.data, "image/*")
             startActivityForResult(i, GALLERY_REQUEST_CODE)
         } catch (pExc: Exception) {
             pExc.printStackTrace()
+            mUploadMessages?.onReceiveValue(null)
+            mUploadMessages = null
         }
     }
 
@@ -658,7 +665,7 @@ class ContainerActivity : AppCompatActivity() {
 
 
     fun reload(){
-        currentUrl = localPath
+        currentUrl = "file://$localPath"
         firstLoad = true
         webView.loadUrl(currentUrl)
     }

@@ -44,6 +44,7 @@ internal class ContainerViewModelUserLoginClosure(
             viewModel.loginResponse.postValue(response)
         } catch (e: Exception) {
             LogUtils.e("userLogin " + e.toString())
+            viewModel.loginResponse.postValue(null)
         }
     }
 }

@@ -42,6 +42,7 @@ internal class ContainerViewModelUserRegisterClosure(
             viewModel.registerResponse.postValue(response)
         } catch (e: Exception) {
             LogUtils.e("userRegister " + e.toString())
+            viewModel.registerResponse.postValue(null)
         }
     }
 }

@@ -9,10 +9,10 @@ import okhttp3.Response
 class RegisterResultHandler(private val response: Response?, private val activity: ContainerActivity) {
 
     fun handle(){
-        response?.let {
+        response.let {
             try {
                 // 从响应中获取 token
-                val cookies = response.headers.toMultimap()["Set-Cookie"]
+                val cookies = response?.headers?.toMultimap()?.get("Set-Cookie")
                 var token = if (cookies.isNullOrEmpty()) {
                     ""
                 } else {
@@ -22,9 +22,9 @@ class RegisterResultHandler(private val response: Response?, private val activit
                         cookies.first().substringAfter("token=").substringBefore(";")
                     }
                 }
-                var tokenChat = response.header("tokenChat") ?: ""
+                var tokenChat = response?.header("tokenChat") ?: ""
                 var message = ""
-                if (response.isSuccessful) {
+                if (response?.isSuccessful == true) {
                     val responseBody = response.body?.string()
                     responseBody?.let {
                         LogUtils.d("userRegisterResult success")
@@ -37,21 +37,22 @@ class RegisterResultHandler(private val response: Response?, private val activit
                         }
                     }
                 }
-                if (!response.isSuccessful) {
-                    val responseBody = response.body?.string()
+                if (response?.isSuccessful != true) {
+                    val responseBody = response?.body?.string()
                     responseBody?.let {
                         LogUtils.d("userRegisterResult $it")
-                        message =
+                        message = runCatching {
                             GsonUtils.fromJson(
                                 it,
                                 RegisterFailed::class.java
                             ).message
+                        }.getOrDefault("")
                     }
                 }
                 val responseData = mapOf(
                     "event" to "user-register-result",
                     "data" to mapOf(
-                        "status" to (if (response.code == 200) "success" else "failed"),
+                        "status" to (if (response?.code == 200) "success" else "failed"),
                         "message" to message,
                         "token" to token,
                         "tokenChat" to tokenChat

@@ -8,23 +8,24 @@ import okhttp3.Response
 class UserLoginResultHandler(private val response: Response?, private val activity: ContainerActivity) {
 
     fun handle(){
-        response?.let {
+        response.let {
             try {
-                val responseBody = response.body?.string() ?: ""
+                val responseBody = response?.body?.string() ?: ""
                 var message = ""
-                if (!response.isSuccessful && responseBody.isNotEmpty()) {
+                if (response?.isSuccessful != true && responseBody.isNotEmpty()) {
                     LogUtils.d("userLoginResult $response")
-                    message =
+                    message = runCatching {
                         GsonUtils.fromJson(
                             responseBody,
                             RegisterFailed::class.java
                         ).message
+                    }.getOrDefault("")
                 }
-                val json = GsonUtils.fromJson(responseBody, MutableMap::class.java) as Map<String, Any>
+                val json = runCatching { GsonUtils.fromJson(responseBody, MutableMap::class.java) as Map<String, Any> }.getOrNull()
                 val responseData = mapOf(
                     "event" to "user-login-result",
                     "data" to mapOf(
-                        "status" to (if (response.code == 200) "success" else "failed"),
+                        "status" to (if (response?.code == 200) "success" else "failed"),
                         "message" to message,
                         "response" to json
                     )

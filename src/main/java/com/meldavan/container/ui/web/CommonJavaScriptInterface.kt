@@ -150,7 +150,7 @@ open class CommonJavaScriptInterface(val webView: WebView?, private val activity
         val cacheDiskUtils = CacheDiskUtils.getInstance("cache")
         val updateApi = cacheDiskUtils.getString("update_api", null) ?: "http://203.0.113.10/gov/api/download?cate_id=33&platform=2&update_method=2"
         //附加时间戳，避免读取缓存
-        updateInner("$updateApi?_t=${System.currentTimeMillis()}")
+        updateInner("$updateApi${if ("?" in updateApi) "&" else "?"}_t=${System.currentTimeMillis()}")
     }
 
     @JavascriptInterface
@@ -249,7 +249,7 @@ open class CommonJavaScriptInterface(val webView: WebView?, private val activity
 
     @JavascriptInterface
     open fun refresh() {
-        webView?.reload()
+        webView?.post { webView.reload() }
     }
 
     private fun updateInner(url: String) {

@@ -11,7 +11,7 @@ fun initWebView(activity: AppCompatActivity, webView: WebView): WebView {
         javaScriptEnabled = true
         domStorageEnabled = true
         allowFileAccess = true
-        allowUniversalAccessFromFileURLs = true
+        allowUniversalAccessFromFileURLs = false
     }
     webView.addJavascriptInterface(CommonJavaScriptInterface(webView, activity), "android")
     webView.webViewClient = CommonWebViewClient(activity)

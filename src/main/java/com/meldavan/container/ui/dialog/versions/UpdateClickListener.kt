@@ -3,6 +3,7 @@ package com.meldavan.container.ui.dialog.versions
 import android.view.View
 import android.widget.TextView
 import com.blankj.utilcode.util.ToastUtils
+import com.drake.net.utils.scope
 import com.meldavan.container.bean.CheckUpdateBean
 import kotlin.jvm.internal.Ref
 
@@ -27,13 +28,15 @@ class UpdateClickListener(
             } else {
                 fragment.getBaseUrl(mapUpdateApi)
             }
-            try {
-                fragment.downloadZip("$baseUrl$downloadUrl", checkUpdateBean!!.version_num)
-            } catch (e: Exception) {
-                if (!checkUpdateBean?.download_url.isNullOrEmpty()) {
-                    fragment.downloadApk(checkUpdateBean!!.version_num.toString(), checkUpdateBean.download_url, checkUpdateBean.version_num)
+            scope {
+                try {
+                    fragment.downloadZip("$baseUrl$downloadUrl", checkUpdateBean!!.version_num)
+                } catch (e: Exception) {
+                    if (!checkUpdateBean?.download_url.isNullOrEmpty()) {
+                        fragment.downloadApk(checkUpdateBean!!.version_num.toString(), checkUpdateBean.download_url, checkUpdateBean.version_num)
+                    }
+                    e.printStackTrace()
                 }
-                e.printStackTrace()
             }
             ToastUtils.showShort("更新中...")
         }

@@ -22,6 +22,7 @@ import com.meldavan.container.util.stringBuild
 import java.io.File
 import java.net.URL
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.coroutineScope
 
 class VersionsUpdateDialogFragment : BaseDialogFragment<DialogVersionsUpdateBinding>(R.layout.dialog_versions_update) {
     internal val cacheDiskUtils: CacheDiskUtils = CacheDiskUtils.getInstance("cache")
@@ -110,9 +111,9 @@ class VersionsUpdateDialogFragment : BaseDialogFragment<DialogVersionsUpdateBind
         }
     }
 
-    internal fun downloadZip(zipUrl: String, version: Int) {
+    internal suspend fun downloadZip(zipUrl: String, version: Int) {
         if (activity == null) return
-        scope { unzipUpdate(this, zipUrl, version) }
+        coroutineScope { unzipUpdate(this, zipUrl, version) }
     }
 
     override fun getDialogHeight() = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 420f, Resources.getSystem().displayMetrics).toInt()

@@ -57,8 +57,9 @@ abstract class AppTest {
         server.createContext("/") { ex ->
             requests += ex.requestURI.toString()
             ex.responseHeaders.add("Set-Cookie", "SESSION=only; Path=/")
-            ex.sendResponseHeaders(status, if (body.isEmpty()) -1 else body.toByteArray().size.toLong())
-            ex.responseBody.use { it.write(body.toByteArray()) }
+            val bytes = body.toByteArray()
+            ex.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+            ex.responseBody.use { it.write(bytes) }
         }
         servers += server.apply { start() }
         return "http://127.0.0.1:${server.address.port}"

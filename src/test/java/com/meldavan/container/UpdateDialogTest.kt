@@ -16,8 +16,10 @@ class UpdateDialogTest : AppTest() {
     private fun shownDialog(): VersionsUpdateDialogFragment {
         launch()
         until { updateDialogs() == 1 }
-        return activity.supportFragmentManager.fragments.filterIsInstance<VersionsUpdateDialogFragment>().last()
+        return frontDialog()
     }
+
+    private fun frontDialog() = activity.supportFragmentManager.fragments.filterIsInstance<VersionsUpdateDialogFragment>().last()
 
     @Test
     fun `the dialog shows the release, × closes it and it comes back after 12 h`() {
@@ -34,7 +36,7 @@ class UpdateDialogTest : AppTest() {
         val bean = shownDialog().binding.bean!!
         activity.showVersionsUpdateDialog(bean.copy(is_force = 1)) {}
         until { updateDialogs() == 2 }
-        val forced = activity.supportFragmentManager.fragments.filterIsInstance<VersionsUpdateDialogFragment>().last()
+        val forced = frontDialog()
         assertEquals(View.GONE, forced.binding.dismiss.visibility)
         var exited = false
         forced.onExitAppListener = { exited = true }
@@ -59,7 +61,7 @@ class UpdateDialogTest : AppTest() {
         File(activity.filesDir, "v539.apk").writeText("apk")
         activity.showVersionsUpdateDialog(bean.copy(download = "missing.zip", download_url = "http://127.0.0.1/v539.apk")) {}
         until { updateDialogs() == 2 }
-        activity.supportFragmentManager.fragments.filterIsInstance<VersionsUpdateDialogFragment>().last().binding.update.performClick()
+        frontDialog().binding.update.performClick()
         until { app.peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         assertTrue(app.nextStartedActivity.dataString!!.endsWith("v539.apk"))
     }

@@ -9,7 +9,7 @@ import okhttp3.Response
 class RegisterResultHandler(private val response: Response?, private val activity: ContainerActivity) {
 
     fun handle(){
-        response.let {
+        run {
             try {
                 // 从响应中获取 token
                 val cookies = response?.headers?.toMultimap()?.get("Set-Cookie")

@@ -8,7 +8,7 @@ import okhttp3.Response
 class UserLoginResultHandler(private val response: Response?, private val activity: ContainerActivity) {
 
     fun handle(){
-        response.let {
+        run {
             try {
                 val responseBody = response?.body?.string() ?: ""
                 var message = ""

@@ -54,6 +54,7 @@ import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.interfaces.OnConfirmListener
+import com.meldavan.container.API
 import com.meldavan.container.BuildConfig
 import com.meldavan.container.R
 import com.meldavan.container.bean.CheckUpdateBean
@@ -90,9 +91,9 @@ class ContainerActivity : AppCompatActivity() {
     private var countdownTimer: CountDownTimer? = null
     private var networkReceiverRegistered = false
     private val localPath by lazy {
-        "${filesDir.absolutePath}/h5_tiesp/index.html"
+        "${filesDir.absolutePath}${API.FOLDER_PATH}"
     }
-    private var currentUrl = "file:///android_asset/h5_tiesp/index.html"
+    private var currentUrl = API.INDEX_HTML
     private var firstLoad = true
     private var isConnected = true
     private var isShownPopupMessage = false
@@ -117,7 +118,7 @@ class ContainerActivity : AppCompatActivity() {
             }
         }
 
-        window.statusBarColor = Color.parseColor("#7aceff")
+        window.statusBarColor = Color.parseColor(API.STATUS_BAR_COLOR)
         ScreenUtils.toggleFullScreen(this)
 
         viewModel.checkVersion.observe(this) { versionBean: CheckUpdateBean? ->
@@ -539,13 +540,13 @@ class ContainerActivity : AppCompatActivity() {
             val baseUrl = cacheDiskUtils.getString("baseUrl")
             LogUtils.d("setupApiDomain $baseUrl")
             val chatApi = if(cacheDiskUtils.getString("chat_api").isNullOrEmpty()){
-                "https://chat-api.example"
+                API.CHAT_API
             }else{
                 cacheDiskUtils.getString("chat_api")
             }
 
             val chatImgApi = if(cacheDiskUtils.getString("img_api").isNullOrEmpty()){
-                "https://chat-img.example"
+                API.CHAT_API_IMAGE
             }else{
                 cacheDiskUtils.getString("img_api")
             }

@@ -116,7 +116,7 @@ class ContainerViewModel : ViewModel() {
         scopeNetLife(Dispatchers.IO) {
             try {
                 val url = cacheDiskUtils.getString("update_api", null)
-                    ?: "http://203.0.113.10/gov/api/download?cate_id=33&platform=2&update_method=2"
+                    ?: API.HOST_UPDATE + API.UPDATE_INFO
                 val response = Get<BaseResponse<CheckUpdateBean>>(url).await()
 
                 val data = response.data!!

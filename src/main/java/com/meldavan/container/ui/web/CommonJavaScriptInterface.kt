@@ -26,6 +26,7 @@ import com.drake.net.Get
 import com.drake.net.component.Progress
 import com.drake.net.interfaces.ProgressListener
 import com.drake.net.utils.scope
+import com.meldavan.container.API
 import com.meldavan.container.ui.ContainerActivity
 import com.meldavan.container.ui.scan.startScanQrCode
 import com.meldavan.container.ui.web.updateInner as runUpdate
@@ -142,13 +143,13 @@ open class CommonJavaScriptInterface(val webView: WebView?, private val activity
 
     @JavascriptInterface
     open fun hotUpdate() {
-        updateInner("gov/api/download?cate_id=33&platform=2&update_method=1")
+        updateInner(API.HOT_UPDATE_INFO)
     }
 
     @JavascriptInterface
     open fun update() {
         val cacheDiskUtils = CacheDiskUtils.getInstance("cache")
-        val updateApi = cacheDiskUtils.getString("update_api", null) ?: "http://203.0.113.10/gov/api/download?cate_id=33&platform=2&update_method=2"
+        val updateApi = cacheDiskUtils.getString("update_api", null) ?: API.HOST_UPDATE + API.UPDATE_INFO
         //附加时间戳，避免读取缓存
         updateInner("$updateApi${if ("?" in updateApi) "&" else "?"}_t=${System.currentTimeMillis()}")
     }

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.blankj.utilcode.util.ToastUtils
 import com.drake.net.utils.scope
+import com.meldavan.container.API
 import com.meldavan.container.bean.CheckUpdateBean
 import kotlin.jvm.internal.Ref
 
@@ -24,7 +25,7 @@ class UpdateClickListener(
             val downloadUrl = checkUpdateBean?.download
             val mapUpdateApi = fragment.cacheDiskUtils.getString("update_api", null)
             val baseUrl = if (mapUpdateApi == null) {
-                "http://203.0.113.10/"
+                API.HOST_UPDATE
             } else {
                 fragment.getBaseUrl(mapUpdateApi)
             }

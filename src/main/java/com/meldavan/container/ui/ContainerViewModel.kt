@@ -178,7 +178,7 @@ class ContainerViewModel : ViewModel() {
      */
     fun userLogin(cookie: String, requestBody: String) {
         scopeNetLife(Dispatchers.IO) {
-            ContainerViewModelUserLoginClosure(requestBody, this@ContainerViewModel, cookie).invoke(this)
+            UserLoginCall(requestBody, this@ContainerViewModel, cookie).invoke(this)
         }
     }
 
@@ -187,7 +187,7 @@ class ContainerViewModel : ViewModel() {
      */
     fun userRegister(cookie: String, requestBody: String) {
         scopeNetLife(Dispatchers.IO) {
-            ContainerViewModelUserRegisterClosure(requestBody, this@ContainerViewModel, cookie).invoke(this)
+            UserRegisterCall(requestBody, this@ContainerViewModel, cookie).invoke(this)
         }
     }
 }

@@ -29,7 +29,6 @@ import com.drake.net.utils.scope
 import com.meldavan.container.API
 import com.meldavan.container.ui.ContainerActivity
 import com.meldavan.container.ui.scan.startScanQrCode
-import com.meldavan.container.ui.web.updateInner as runUpdate
 
 import java.io.File
 

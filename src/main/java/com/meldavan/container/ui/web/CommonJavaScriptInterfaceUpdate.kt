@@ -8,7 +8,7 @@ import com.meldavan.container.bean.BaseResponse
 import com.meldavan.container.bean.CheckUpdateBean
 import kotlinx.coroutines.coroutineScope
 
-internal suspend fun CommonJavaScriptInterface.updateInner(url: String) {
+internal suspend fun CommonJavaScriptInterface.runUpdate(url: String) {
     coroutineScope {
         Get<BaseResponse<CheckUpdateBean>>(url).await().also { it ->
             LogUtils.d(it)

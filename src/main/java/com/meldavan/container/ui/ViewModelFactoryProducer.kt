@@ -2,10 +2,9 @@ package com.meldavan.container.ui
 
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
-import kotlin.jvm.functions.Function0
 
-class ContainerActivitySpecialInlinedViewModelsDefaultClosure(
+class ViewModelFactoryProducer(
     private val activity: ComponentActivity
-) : Function0<ViewModelProvider.Factory> {
+) : () -> ViewModelProvider.Factory {
     override fun invoke(): ViewModelProvider.Factory = activity.defaultViewModelProviderFactory
 }

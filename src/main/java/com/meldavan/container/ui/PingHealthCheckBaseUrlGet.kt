@@ -8,7 +8,6 @@ import com.drake.net.request.converter
 import com.drake.net.request.setKType
 import com.drake.net.request.UrlRequest
 import com.meldavan.container.bean.BaseResponse
-import com.meldavan.container.bean.CheckUpdateBean
 import java.util.concurrent.CancellationException
 import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
@@ -16,15 +15,15 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
 
-// Synchronous GET for the version check, converted to BaseResponse<CheckUpdateBean?>
-class ContainerViewModelCheckVersionInvokeSuspendInlinedGetDefaultClosure1x1(
+// Synchronous GET for the base url health check, converted to BaseResponse<String>
+class PingHealthCheckBaseUrlGet(
     private val path: String,
     private val tag: Any?,
     private val block: (UrlRequest.() -> Unit)?
-) : suspend (CoroutineScope) -> BaseResponse<CheckUpdateBean?> {
+) : suspend (CoroutineScope) -> BaseResponse<String> {
 
     @OptIn(ExperimentalStdlibApi::class)
-    override suspend fun invoke(scope: CoroutineScope): BaseResponse<CheckUpdateBean?> {
+    override suspend fun invoke(scope: CoroutineScope): BaseResponse<String> {
         scope.coroutineContext.ensureActive()
         val request = UrlRequest().apply {
             setPath(path)
@@ -34,12 +33,12 @@ class ContainerViewModelCheckVersionInvokeSuspendInlinedGetDefaultClosure1x1(
             block?.invoke(this)
         }
         NetConfig.requestInterceptor?.interceptor(request)
-        request.okHttpRequest.setKType(typeOf<BaseResponse<CheckUpdateBean?>>())
+        request.okHttpRequest.setKType(typeOf<BaseResponse<String>>())
         val response = request.okHttpClient.newCall(request.buildRequest()).execute()
         try {
             return response.request.converter()
-                .onConvert<BaseResponse<CheckUpdateBean?>>(typeOf<BaseResponse<CheckUpdateBean?>>().javaType, response)
-                    as BaseResponse<CheckUpdateBean?>
+                .onConvert<BaseResponse<String>>(typeOf<BaseResponse<String>>().javaType, response)
+                    as BaseResponse<String>
         } catch (e: CancellationException) {
             throw e
         } catch (e: NetException) {

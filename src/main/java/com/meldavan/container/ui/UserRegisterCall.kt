@@ -11,7 +11,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-internal class ContainerViewModelUserRegisterClosure(
+internal class UserRegisterCall(
     private val requestBody: String,
     private val viewModel: ContainerViewModel,
     private val cookie: String

@@ -9,7 +9,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 
-internal class ContainerViewModelUserLoginClosure(
+internal class UserLoginCall(
     private val requestBody: String,
     private val viewModel: ContainerViewModel,
     private val cookie: String

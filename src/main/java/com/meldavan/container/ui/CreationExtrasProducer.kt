@@ -2,12 +2,11 @@ package com.meldavan.container.ui
 
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.viewmodel.CreationExtras
-import kotlin.jvm.functions.Function0
 
-class ContainerActivitySpecialInlinedViewModelsDefaultClosure3(
+class CreationExtrasProducer(
     private val extrasProducer: (() -> CreationExtras?)?,
     private val activity: ComponentActivity
-) : Function0<CreationExtras> {
+) : () -> CreationExtras {
     // Falls back to the activity's default extras when no producer is given or it yields null
     override fun invoke(): CreationExtras = extrasProducer?.invoke() ?: activity.defaultViewModelCreationExtras
 }

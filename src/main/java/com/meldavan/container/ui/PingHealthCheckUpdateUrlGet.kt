@@ -8,6 +8,7 @@ import com.drake.net.request.converter
 import com.drake.net.request.setKType
 import com.drake.net.request.UrlRequest
 import com.meldavan.container.bean.BaseResponse
+import com.meldavan.container.bean.CheckUpdateBean
 import java.util.concurrent.CancellationException
 import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
@@ -15,15 +16,15 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
 
-// Synchronous GET for the base url health check, converted to BaseResponse<String>
-class ContainerViewModelPingHealthCheckBaseUrlInvokeSuspendInlinedGetDefaultClosure1x1(
+// Synchronous GET for the update url health check, converted to BaseResponse<CheckUpdateBean?>
+class PingHealthCheckUpdateUrlGet(
     private val path: String,
     private val tag: Any?,
     private val block: (UrlRequest.() -> Unit)?
-) : suspend (CoroutineScope) -> BaseResponse<String> {
+) : suspend (CoroutineScope) -> BaseResponse<CheckUpdateBean?> {
 
     @OptIn(ExperimentalStdlibApi::class)
-    override suspend fun invoke(scope: CoroutineScope): BaseResponse<String> {
+    override suspend fun invoke(scope: CoroutineScope): BaseResponse<CheckUpdateBean?> {
         scope.coroutineContext.ensureActive()
         val request = UrlRequest().apply {
             setPath(path)
@@ -33,12 +34,12 @@ class ContainerViewModelPingHealthCheckBaseUrlInvokeSuspendInlinedGetDefaultClos
             block?.invoke(this)
         }
         NetConfig.requestInterceptor?.interceptor(request)
-        request.okHttpRequest.setKType(typeOf<BaseResponse<String>>())
+        request.okHttpRequest.setKType(typeOf<BaseResponse<CheckUpdateBean?>>())
         val response = request.okHttpClient.newCall(request.buildRequest()).execute()
         try {
             return response.request.converter()
-                .onConvert<BaseResponse<String>>(typeOf<BaseResponse<String>>().javaType, response)
-                    as BaseResponse<String>
+                .onConvert<BaseResponse<CheckUpdateBean?>>(typeOf<BaseResponse<CheckUpdateBean?>>().javaType, response)
+                    as BaseResponse<CheckUpdateBean?>
         } catch (e: CancellationException) {
             throw e
         } catch (e: NetException) {

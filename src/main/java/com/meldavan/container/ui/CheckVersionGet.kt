@@ -16,8 +16,8 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
 
-// Synchronous GET for the update url health check, converted to BaseResponse<CheckUpdateBean?>
-class ContainerViewModelPingHealthCheckUpdateUrlInvokeSuspendInlinedGetDefaultClosure1x1(
+// Synchronous GET for the version check, converted to BaseResponse<CheckUpdateBean?>
+class CheckVersionGet(
     private val path: String,
     private val tag: Any?,
     private val block: (UrlRequest.() -> Unit)?

@@ -79,3 +79,10 @@ class WebViewActivity : AppCompatActivity() {
         }
     }
 }
+
+fun AppCompatActivity.startWeb(url: String?, title: String? = null) {
+    val i = Intent(this, WebViewActivity::class.java)
+    i.putExtra("url", url)
+    i.putExtra("title", title)
+    startActivity(i)
+}

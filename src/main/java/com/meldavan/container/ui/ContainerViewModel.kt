@@ -49,12 +49,12 @@ class ContainerViewModel : ViewModel() {
             if (API.BASE_DOMAIN.isNotEmpty()) {
                 h5ApiList.addAll(API.BASE_DOMAIN)
             }
-            for (block in h5ApiList) {
+            for (url in h5ApiList) {
                 // Bare IP hosts are probed over http, domain names over https
-                val baseDomain = if (isIPAddress(block.removeSuffix("/"))) {
-                    getBaseDomain(block.trim()).replace("https:", "http:").removeSuffix("/")
+                val baseDomain = if (isIPAddress(url.removeSuffix("/"))) {
+                    getBaseDomain(url.trim()).replace("https:", "http:").removeSuffix("/")
                 } else {
-                    getBaseDomain(block.trim()).replace("http:", "https:").removeSuffix("/")
+                    getBaseDomain(url.trim()).replace("http:", "https:").removeSuffix("/")
                 }
                 val healthCheckUrl = "$baseDomain/app-api/api/v2/healthcheck"
 

@@ -42,8 +42,8 @@ class DownloadQrCodePermissionCallback(
                     null,
                     null
                 )
-            } catch (ignored: Exception) {
-                ignored.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         } else {
             ToastUtils.showShort("授权永久被拒绝，请手动授予照片访问权限")

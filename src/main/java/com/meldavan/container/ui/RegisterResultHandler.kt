@@ -68,8 +68,8 @@ class RegisterResultHandler(private val response: Response?, private val activit
                         LogUtils.d("registerAccount>>> $result")
                     }
                 }
-            } catch (ignored: Exception) {
-                LogUtils.e(ignored.message.toString())
+            } catch (e: Exception) {
+                LogUtils.e(e.message.toString())
             }
         }
     }

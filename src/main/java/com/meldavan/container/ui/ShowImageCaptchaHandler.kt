@@ -15,9 +15,9 @@ class ShowImageCaptchaHandler(private val urlVCode: String, private val activity
             val request = Request.Builder().url(urlVCode).build()
             val response = clientVCode.newCall(request).execute()
             val cookies = response.headers.toMultimap()["Set-Cookie"]
-            val cookieReg2 = cookies?.getOrNull(0)
-            val cookieReg = cookies?.getOrNull(1)
-            activity.cookieReg = listOfNotNull(cookieReg2, cookieReg).joinToString("; ") { it.trim() }
+            val firstCookie = cookies?.getOrNull(0)
+            val secondCookie = cookies?.getOrNull(1)
+            activity.cookieReg = listOfNotNull(firstCookie, secondCookie).joinToString("; ") { it.trim() }
             LogUtils.d("cookieReg set")
             val cookieJS = "document.cookie = ${GsonUtils.toJson(activity.cookieReg)}"
             activity.runOnUiThread {

@@ -40,8 +40,8 @@ class UserLoginResultHandler(private val response: Response?, private val activi
                         LogUtils.d("loginAccount>>> $result")
                     }
                 }
-            } catch (ignored: Exception) {
-                LogUtils.e(ignored.message.toString())
+            } catch (e: Exception) {
+                LogUtils.e(e.message.toString())
             }
         }
     }

@@ -23,11 +23,11 @@ class UpdateClickListener(
         lastClickTime.element = System.currentTimeMillis()
         (v as TextView).apply {
             val downloadUrl = checkUpdateBean?.download
-            val mapUpdateApi = fragment.cacheDiskUtils.getString("update_api", null)
-            val baseUrl = if (mapUpdateApi == null) {
+            val updateApi = fragment.cacheDiskUtils.getString("update_api", null)
+            val baseUrl = if (updateApi == null) {
                 API.HOST_UPDATE
             } else {
-                fragment.getBaseUrl(mapUpdateApi)
+                fragment.getBaseUrl(updateApi)
             }
             scope {
                 try {

@@ -428,24 +428,24 @@ class ContainerActivity : AppCompatActivity() {
                                     )
                                 )
                             }
-                            runOnUiThread(Runnable {
+                            runOnUiThread {
                                 Toast.makeText(
                                     this@ContainerActivity,
                                     "图片保存成功",
                                     Toast.LENGTH_SHORT
                                 )
                                     .show()
-                            })
+                            }
                         }
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                         if (!isDestroyed) {
-                            runOnUiThread(Runnable {
+                            runOnUiThread {
                                 Toast.makeText(
                             this@ContainerActivity,
                             "保存失败",
                             Toast.LENGTH_SHORT
                         ).show()
-                            })
+                            }
 
                         }
                         e.printStackTrace()
@@ -453,7 +453,7 @@ class ContainerActivity : AppCompatActivity() {
                         try {
                             inputStream?.close()
                             os?.close()
-                        } catch (e: java.lang.Exception) {
+                        } catch (e: Exception) {
                             e.printStackTrace()
                         }
                     }
@@ -658,7 +658,7 @@ class ContainerActivity : AppCompatActivity() {
             try {
                 window.statusBarColor = Color.parseColor(color)
                 statusBarColor = color
-            }catch (e:java.lang.Exception){
+            }catch (e:Exception){
                 e.printStackTrace()
             }
         }
@@ -753,7 +753,7 @@ class ContainerActivity : AppCompatActivity() {
                     } else {
                         ToastUtils.showShort("无效URL，无法打开")
                     }
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     ToastUtils.showShort("无效的二维码")
                 }
             }

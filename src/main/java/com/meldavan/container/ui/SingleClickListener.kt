@@ -1,7 +1,6 @@
 package com.meldavan.container.ui
 
 import android.view.View
-import android.widget.TextView
 import kotlin.jvm.internal.Ref
 
 class SingleClickListener(private val lastClickTime: Ref.LongRef, private val activity: ContainerActivity) : View.OnClickListener {
@@ -11,7 +10,6 @@ class SingleClickListener(private val lastClickTime: Ref.LongRef, private val ac
             return
         }
         lastClickTime.element = System.currentTimeMillis()
-        val view = v as TextView
         activity.hideSplashImage()
         activity.splashScope.cancel()
     }

@@ -21,7 +21,7 @@ class UserLoginResultHandler(private val response: Response?, private val activi
                         ).message
                     }.getOrDefault("")
                 }
-                val json = runCatching { GsonUtils.fromJson(responseBody, MutableMap::class.java) as Map<String, Any> }.getOrNull()
+                val json = runCatching { GsonUtils.fromJson(responseBody, MutableMap::class.java) }.getOrNull()
                 val responseData = mapOf(
                     "event" to "user-login-result",
                     "data" to mapOf(

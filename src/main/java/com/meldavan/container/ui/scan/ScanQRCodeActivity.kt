@@ -55,7 +55,7 @@ class ScanQRCodeActivity : ScanCodeActivity() {
     private val albumLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) getUrl@{ uri: Uri? ->
         if (uri == null) return@getUrl
 
-        val result: String = ScanCodeConfig.scanningImage(this as Activity?, uri)
+        val result: String = ScanCodeConfig.scanningImage(this, uri)
         if (URLUtil.isNetworkUrl(result)) {
             startWeb(result)
         } else {

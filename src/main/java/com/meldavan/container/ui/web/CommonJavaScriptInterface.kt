@@ -262,8 +262,7 @@ open class CommonJavaScriptInterface(val webView: WebView?, private val activity
         val app = activity ?: return
         scope {
             val file = Get<File>(zipUrl) {
-                val accountStorageDownloadDir = app.filesDir
-                setDownloadDir(accountStorageDownloadDir)
+                setDownloadDir(app.filesDir)
                 setDownloadFileNameConflict(false)
 
                 addDownloadListener(object : ProgressListener() {

@@ -23,8 +23,7 @@ class WebViewActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         ScreenUtils.toggleFullScreen(this)
         setContentView(R.layout.activity_container)
-        val view: View = LayoutInflater.from(this).inflate(R.layout.item_back, null, false)
-        floatButton = view
+        floatButton = LayoutInflater.from(this).inflate(R.layout.item_back, null, false)
         floatButton.setOnClickListener {
             onBackPressed()
         }

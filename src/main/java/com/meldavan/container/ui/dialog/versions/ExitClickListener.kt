@@ -1,7 +1,6 @@
 package com.meldavan.container.ui.dialog.versions
 
 import android.view.View
-import android.widget.TextView
 import kotlin.jvm.internal.Ref
 
 /**
@@ -16,9 +15,7 @@ class ExitClickListener(
             return
         }
         lastClickTime.element = System.currentTimeMillis()
-        (v as TextView).apply {
-            fragment.onExitAppListener.invoke()
-        }
+        fragment.onExitAppListener.invoke()
     }
 
 }

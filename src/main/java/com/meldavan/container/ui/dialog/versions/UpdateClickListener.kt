@@ -1,7 +1,6 @@
 package com.meldavan.container.ui.dialog.versions
 
 import android.view.View
-import android.widget.TextView
 import com.blankj.utilcode.util.ToastUtils
 import com.drake.net.utils.scope
 import com.meldavan.container.API
@@ -21,25 +20,23 @@ class UpdateClickListener(
             return
         }
         lastClickTime.element = System.currentTimeMillis()
-        (v as TextView).apply {
-            val downloadUrl = checkUpdateBean?.download
-            val updateApi = fragment.cacheDiskUtils.getString("update_api", null)
-            val baseUrl = if (updateApi == null) {
-                API.HOST_UPDATE
-            } else {
-                fragment.getBaseUrl(updateApi)
-            }
-            scope {
-                try {
-                    fragment.downloadZip("$baseUrl$downloadUrl", checkUpdateBean!!.version_num)
-                } catch (e: Exception) {
-                    if (!checkUpdateBean?.download_url.isNullOrEmpty()) {
-                        fragment.downloadApk(checkUpdateBean!!.version_num.toString(), checkUpdateBean.download_url, checkUpdateBean.version_num)
-                    }
-                    e.printStackTrace()
-                }
-            }
-            ToastUtils.showShort("更新中...")
+        val downloadUrl = checkUpdateBean?.download
+        val updateApi = fragment.cacheDiskUtils.getString("update_api", null)
+        val baseUrl = if (updateApi == null) {
+            API.HOST_UPDATE
+        } else {
+            fragment.getBaseUrl(updateApi)
         }
+        scope {
+            try {
+                fragment.downloadZip("$baseUrl$downloadUrl", checkUpdateBean!!.version_num)
+            } catch (e: Exception) {
+                if (!checkUpdateBean?.download_url.isNullOrEmpty()) {
+                    fragment.downloadApk(checkUpdateBean!!.version_num.toString(), checkUpdateBean.download_url, checkUpdateBean.version_num)
+                }
+                e.printStackTrace()
+            }
+        }
+        ToastUtils.showShort("更新中...")
     }
 }

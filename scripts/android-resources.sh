@@ -40,7 +40,7 @@ aapt package -f -x -M "$T/lstar/AndroidManifest.xml" -S "$T/lstar/res" -I "$FW" 
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" -A src/main/assets \
-  -I "$FW" -I "$T/lstar/lstar.apk" --min-sdk-version 21 --target-sdk-version 35 \
+  -I "$FW" -I "$T/lstar/lstar.apk" --min-sdk-version 21 --target-sdk-version 34 \
   --extra-packages "$(IFS=:; echo "${PKGS[*]}")" -J "$T/generated-sources/r" -F "$T/resources.ap_"
 # the app's own R is the hand-written src/main/java/com/meldavan/container/R.java
 rm -rf "$T/generated-sources/r/com/tiesp"
